@@ -3,8 +3,8 @@ package com.zalroren.database;
 import com.google.common.base.Splitter;
 import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
-import com.zalroren.common.xml.XMLUtils;
-import com.sun.xml.internal.txw2.output.IndentingXMLStreamWriter;
+import com.zalroren.datamapper.utils.MapperUtils;
+import com.sun.xml.txw2.output.IndentingXMLStreamWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Iterator;
@@ -151,22 +151,22 @@ public class DBTemplateBuilder {
      * missing level; the new element has no name yet, so callers must add it.
      */
     private OMElement fetchSchemaChild(OMElement element, String localName){
-        OMElement complex = XMLUtils.getChild(element, LABEL_COMPLEX_TYPE);
+        OMElement complex = MapperUtils.getChild(element, LABEL_COMPLEX_TYPE);
         if(complex == null){
             complex = createComplexType(element);
         }
-        OMElement sequence = XMLUtils.getChild(complex, LABEL_SEQUENCE);
+        OMElement sequence = MapperUtils.getChild(complex, LABEL_SEQUENCE);
         if(sequence == null){
             sequence = createSequence(complex);
         }
-        OMElement[] childElements = XMLUtils.getChildren(sequence, LABEL_ELEMENT);
+        OMElement[] childElements = MapperUtils.getChildren(sequence, LABEL_ELEMENT);
         OMElement childElement = null;
         if(childElements == null){
             childElement = createElement(sequence);
         }else{
             // If several children share the name, the last one wins.
             for(OMElement child : childElements){
-                if(localName.equals(XMLUtils.getAttributeValue(child, ATTRIBUTE_NAME))){
+                if(localName.equals(MapperUtils.getAttributeValue(child, ATTRIBUTE_NAME))){
                     childElement = child;
                 }
             }
@@ -199,7 +199,7 @@ public class DBTemplateBuilder {
         OMElement resultElement = null;
         for (Iterator<OMElement> iterator = parent.getChildrenWithLocalName(LABEL_ELEMENT); iterator.hasNext();) {
             OMElement singleElement = iterator.next();
-            String myName = XMLUtils.getAttributeValue(singleElement, ATTRIBUTE_NAME);
+            String myName = MapperUtils.getAttributeValue(singleElement, ATTRIBUTE_NAME);
             if(Strings.isNullOrEmpty(myName)) continue;
             if (name.equals(myName)) {
                 return singleElement;

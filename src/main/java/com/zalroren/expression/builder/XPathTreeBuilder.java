@@ -2,7 +2,7 @@ package com.zalroren.expression.builder;
 
 import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
-import com.zalroren.common.xml.SOAPUtils;
+import com.zalroren.datamapper.utils.MapperUtils;
 import com.zalroren.common.xml.XMLUtils;
 import com.zalroren.expression.xml.XPathAttributeNode;
 import com.zalroren.expression.xml.XPathNamespaces;
@@ -109,7 +109,7 @@ public class XPathTreeBuilder {
 
         public List<XPathTreeNode> parseWSDLAndFetch(String wsdlFile) throws Exception {
 
-            String[] xmls = SOAPUtils.getWSDLMessageSchema(wsdlFile);
+            String[] xmls = MapperUtils.getWSDLMessageSchema(wsdlFile);
 
             // A null result means the WSDL carries no schema, which gives no roots.
             if (xmls != null) {
@@ -162,7 +162,7 @@ public class XPathTreeBuilder {
 
                 OMElement includeElement = iterator.next();
 
-                String schemaLocation = XMLUtils.getAttributeValue(includeElement, "schemaLocation");
+                String schemaLocation = MapperUtils.getAttributeValue(includeElement, "schemaLocation");
 
                 getAllSchemas(parentPath + "/" + schemaLocation, schemas);
             }
@@ -237,7 +237,7 @@ public class XPathTreeBuilder {
 
             while (elementIterator.hasNext()) {
                 OMElement ele = elementIterator.next();
-                String name = XMLUtils.getAttributeValue(ele, "name");
+                String name = MapperUtils.getAttributeValue(ele, "name");
                 if (!Strings.isNullOrEmpty(name))
                     rootElements.add(getLocalName(name));
             }
@@ -268,7 +268,7 @@ public class XPathTreeBuilder {
             while (complexIterator.hasNext()) {
                 OMElement complexTypeElement = complexIterator.next();
 
-                String complexTypeName = XMLUtils.getAttributeValue(complexTypeElement, "name");
+                String complexTypeName = MapperUtils.getAttributeValue(complexTypeElement, "name");
 
                 _complexTypeElements.put(getQName(complexTypeName), complexTypeElement);
             }
@@ -278,7 +278,7 @@ public class XPathTreeBuilder {
             while (elementIterator.hasNext()) {
                 OMElement element = elementIterator.next();
 
-                String elementName = XMLUtils.getAttributeValue(element, "name");
+                String elementName = MapperUtils.getAttributeValue(element, "name");
                 if (elementName != null)
                     _xmlElements.put(getQName(elementName), element);
             }
@@ -334,7 +334,7 @@ public class XPathTreeBuilder {
                 OMElement element = _xmlElements.get(name);
 
                 if (element != null) {
-                    String type = XMLUtils.getAttributeValue(element, "type");
+                    String type = MapperUtils.getAttributeValue(element, "type");
 
                     if (type != null) {
                         elementMetaData.setType(type);
@@ -361,7 +361,7 @@ public class XPathTreeBuilder {
                     }
 
                     // Any maxOccurs attribute, even "1", marks the element as repeatable.
-                    String maxOccurs = XMLUtils.getAttributeValue(element, "maxOccurs");
+                    String maxOccurs = MapperUtils.getAttributeValue(element, "maxOccurs");
                     if (maxOccurs != null)
                         elementMetaData.occurMoreThanOnce();
                 }
@@ -377,14 +377,14 @@ public class XPathTreeBuilder {
          */
         private XPathTreeNode parseElement(XPathTreeNode complexModel, OMElement element) {
 
-            String name = XMLUtils.getAttributeValue(element, "name");
+            String name = MapperUtils.getAttributeValue(element, "name");
             XPathTreeNode elementMetaData = null;
 
             if (name != null) {
 
                 elementMetaData = new XPathTreeNode(complexModel, getQName(name));
 
-                String type = XMLUtils.getAttributeValue(element, "type");
+                String type = MapperUtils.getAttributeValue(element, "type");
 
                 if (type != null) {
                     if (!type.startsWith("xs:")) {
@@ -408,7 +408,7 @@ public class XPathTreeBuilder {
                     }
                 }
             } else {
-                String ref = XMLUtils.getAttributeValue(element, "ref");
+                String ref = MapperUtils.getAttributeValue(element, "ref");
                 if (ref != null) {
                     XPathTreeNode elementData = _xmlElementMap.get(getQName(ref));
 
@@ -420,7 +420,7 @@ public class XPathTreeBuilder {
                 }
             }
 
-            String maxOccurs = XMLUtils.getAttributeValue(element, "maxOccurs");
+            String maxOccurs = MapperUtils.getAttributeValue(element, "maxOccurs");
             if (maxOccurs != null)
                 elementMetaData.occurMoreThanOnce();
 
@@ -519,10 +519,10 @@ public class XPathTreeBuilder {
          */
         private void parseAttributeElement(XPathTreeNode complexModel, OMElement attributeElement) {
 
-            String name = XMLUtils.getAttributeValue(attributeElement, "name");
+            String name = MapperUtils.getAttributeValue(attributeElement, "name");
 
             if (name == null)
-                name = XMLUtils.getAttributeValue(attributeElement, "ref");
+                name = MapperUtils.getAttributeValue(attributeElement, "ref");
 
             XPathAttributeNode attributeMetaData = new XPathAttributeNode(complexModel, name);
 
@@ -546,7 +546,7 @@ public class XPathTreeBuilder {
          * base that is still being built is merged in its partial state.
          */
         private void parseExtensionElement(XPathTreeNode complexModel, OMElement ententsionElement) {
-            String baseType = XMLUtils.getAttributeValue(ententsionElement, "base");
+            String baseType = MapperUtils.getAttributeValue(ententsionElement, "base");
 
             if (!baseType.startsWith("xs:")) {
                 XPathTreeNode refComplexData = _complexTypeMap.get(getQName(baseType));

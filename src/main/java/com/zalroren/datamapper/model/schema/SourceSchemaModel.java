@@ -130,7 +130,7 @@ public class SourceSchemaModel extends SchemaModel {
 			Iterator<OMElement> iterator = schemaRoot.getChildrenWithLocalName("include");
 			while(iterator.hasNext()) {
 				OMElement includeElement = iterator.next();
-				String schemaLocation = XMLUtils.getAttributeValue(includeElement, "schemaLocation");
+				String schemaLocation = MapperUtils.getAttributeValue(includeElement, "schemaLocation");
 				getAllSchemas(parentPath + "/" + schemaLocation, schemas);
 			}
 		}		
@@ -195,7 +195,7 @@ public class SourceSchemaModel extends SchemaModel {
 			
 			while(elementIterator.hasNext()) {
 				OMElement ele = elementIterator.next();
-				String name = XMLUtils.getAttributeValue(ele, "name");
+				String name = MapperUtils.getAttributeValue(ele, "name");
 				if(!Strings.isNullOrEmpty(name)) {
 					rootElements.add(name);
 				}
