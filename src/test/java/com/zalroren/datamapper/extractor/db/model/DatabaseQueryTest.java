@@ -1,0 +1,40 @@
+package com.zalroren.datamapper.extractor.db.model;
+
+import static org.junit.Assert.assertEquals;
+
+import com.zalroren.datamapper.extractor.db.PersonTable;
+
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class DatabaseQueryTest {
+    private static final String HEAD = "<?xml version='1.0' encoding='UTF-8'?>";
+
+    @BeforeClass
+    public static void table() throws Exception {
+        PersonTable.create();
+    }
+
+    private static String query(List<String> conditions, String input) {
+        DatabaseQuery query = new DatabaseQuery("DBTest", "person");
+        query.setQueryCondition(conditions);
+        query.setQueryResultField(List.of("Id", "Name", "age"));
+        return query.process(input);
+    }
+
+    @Test
+    public void selectsTheRowsMatchingTheConditionValuesReadFromXml() {
+        assertEquals(HEAD + "<test><person><Id>1</Id><Name>Tom</Name><age>18</age></person>"
+                + "<person><Id>3</Id><Name>Bob</Name><age>18</age></person></test>",
+                query(List.of("age"), "<test>\n\t<person>\n\t\t<age>18</age>\n\t</person>\n</test>"));
+    }
+
+    @Test
+    public void withoutConditionsEveryRowAndWithoutMatchNone() {
+        assertEquals(3, query(List.of(), "<test/>").split("<person>").length - 1);
+        assertEquals(HEAD + "<test/>",
+                query(List.of("age", "Name"), "<test><person><age>18</age><Name>Ann</Name></person></test>"));
+    }
+}
