@@ -91,12 +91,18 @@ public class SoapValidator {
         return compareSoapBody(templateBody, messageBody);
     }
     
+    /**
+     * A template without a header asks nothing of the message's header.
+     */
     private boolean compareSoapHeader(SOAPHeader templateHeader, SOAPHeader messageHeader) {
-        return false;
+        if (templateHeader == null) {
+            return true;
+        }
+        return messageHeader != null && compareOMElement(templateHeader, messageHeader);
     }
     
     private boolean compareSoapBody(SOAPBody templateBody, SOAPBody messageBody) {
-        return false;
+        return compareOMElement(templateBody.getFirstElement(), messageBody.getFirstElement());
     }
     
     /**

@@ -209,6 +209,7 @@ public class WsdlImporter {
 		while(importbindIterator.hasNext()) {
 			Binding binding = importbindIterator.next().getValue();
 			binding.setPortType(fetchPortType(binding,portTypeArrayList));
+			binding.setQName(new QName(baseDef.getTargetNamespace(), binding.getQName().getLocalPart()));
 			baseDef.addBinding(binding);
 			bindingArrayList.add(binding);
 		}
@@ -230,7 +231,7 @@ public class WsdlImporter {
 		
 		//修复base WSDL中未匹配应用的引用
 		//处理portType
-		Map<QName,PortType> baseportTypeMap = importDef.getAllPortTypes();
+		Map<QName,PortType> baseportTypeMap = baseDef.getAllPortTypes();
 		Iterator<Map.Entry<QName,PortType>> baseportIterator = baseportTypeMap.entrySet().iterator();
 		while(baseportIterator.hasNext()) {
 			PortType portType = (PortType)baseportIterator.next().getValue();
@@ -257,7 +258,7 @@ public class WsdlImporter {
 		}
 		
 		//处理service
-		Map<String,Service> baseserviceMap = importDef.getAllServices();
+		Map<String,Service> baseserviceMap = baseDef.getAllServices();
 		Iterator<Map.Entry<String,Service>> baseserviceIterator = baseserviceMap.entrySet().iterator();
 		while(baseserviceIterator.hasNext()) {
 			Service service = baseserviceIterator.next().getValue();

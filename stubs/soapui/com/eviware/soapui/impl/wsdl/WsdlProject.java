@@ -19,6 +19,8 @@ import groovy.xml.MarkupBuilder;
 
 import java.io.IOException;
 import java.io.StringWriter;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,7 +34,8 @@ public class WsdlProject {
     public WsdlInterface[] importWsdl(String url, boolean createRequests) throws SoapUIException {
         List<WsdlInterface> interfaces = new ArrayList<WsdlInterface>();
         try {
-            Definitions definitions = new WSDLParser().parse(url);
+            // soa-model reads local files by path, not by file: URL
+            Definitions definitions = new WSDLParser().parse(url.startsWith("file:") ? new URL(url).getPath() : url);
             for (Binding binding : definitions.getBindings()) {
                 WsdlInterface wsdlInterface = new WsdlInterface();
                 for (BindingOperation bindingOperation : binding.getOperations()) {
@@ -47,7 +50,7 @@ public class WsdlProject {
                 }
                 interfaces.add(wsdlInterface);
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | MalformedURLException e) {
             throw new SoapUIException("cannot import " + url, e);
         }
         return interfaces.toArray(new WsdlInterface[0]);
