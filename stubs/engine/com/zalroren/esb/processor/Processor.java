@@ -1,0 +1,15 @@
+/*
+ * Stand-in for a processor of the engine's message flow (the engine is not here): only the fields
+ * the debugger reads, _id and _name.
+ */
+package com.zalroren.esb.processor;
+
+public class Processor {
+    private final String _id;
+    private final String _name;
+
+    public Processor(String id, String name) {
+        _id = id;
+        _name = name;
+    }
+}
