@@ -92,13 +92,17 @@ public class SoapValidator {
     }
     
     /**
-     * A template without a header asks nothing of the message's header.
+     * A template without a header asks nothing of the message's header; otherwise their first
+     * elements are compared, as in the body.
      */
     private boolean compareSoapHeader(SOAPHeader templateHeader, SOAPHeader messageHeader) {
         if (templateHeader == null) {
             return true;
         }
-        return messageHeader != null && compareOMElement(templateHeader, messageHeader);
+        if (messageHeader == null || messageHeader.getFirstElement() == null) {
+            return false;
+        }
+        return compareOMElement(templateHeader.getFirstElement(), messageHeader.getFirstElement());
     }
     
     private boolean compareSoapBody(SOAPBody templateBody, SOAPBody messageBody) {

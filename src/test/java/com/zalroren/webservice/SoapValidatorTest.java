@@ -37,6 +37,8 @@ public class SoapValidatorTest {
         assertFalse(valid(AUTH + "<s:Body><t:add><t:a>1</t:a></t:add></s:Body>"));
         assertFalse(valid("<s:Body><t:add><t:a>1</t:a><t:b>2</t:b></t:add></s:Body>"));
         assertFalse(valid("<s:Header><t:other/></s:Header><s:Body><t:add><t:a>1</t:a><t:b>2</t:b></t:add></s:Body>"));
+        assertFalse(valid("<s:Header><t:auth/></s:Header><s:Body><t:add><t:a>1</t:a><t:b>2</t:b></t:add></s:Body>"));
+        assertFalse(valid("<s:Header/><s:Body><t:add><t:a>1</t:a><t:b>2</t:b></t:add></s:Body>"));
         assertFalse(valid(AUTH + "<s:Body><c:add><c:a>1</c:a><c:b>2</c:b></c:add></s:Body>"));
     }
 }

@@ -60,9 +60,12 @@ public class MappingConfigParser {
 
 		OMElement xsdSourcesElement = MapperUtils.getChild(configElement, ParseConstant.LABEL_CONFIG_SOURCES);
 		OMElement[] sourceElement = MapperUtils.getChildren(xsdSourcesElement, ParseConstant.LABEL_CONFIG_SOURCE);
-		for(OMElement element : sourceElement){
-			mapper.registerSourceSchema(MapperUtils.getAttributeValue(element, ParseConstant.ATTRIBUTE_SOURCE_XSDFILE));
+		// All source files go in one call, since each call replaces the source model.
+		String[] sourceFiles = new String[sourceElement.length];
+		for(int index = 0; index < sourceElement.length; index++){
+			sourceFiles[index] = MapperUtils.getAttributeValue(sourceElement[index], ParseConstant.ATTRIBUTE_SOURCE_XSDFILE);
 		}
+		mapper.registerSourceSchema(sourceFiles);
 		
 		// Build runs after the target and every source schema are registered.
 		mapper.build();	

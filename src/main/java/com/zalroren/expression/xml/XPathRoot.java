@@ -25,6 +25,10 @@ public class XPathRoot implements XPathNode {
         this.xsdFile = filename;
     }
 
+    public XPathTreeNode getRoot() {
+        return root;
+    }
+
     public XPathNamespaces getNamespace(){
         return namespaces;
     }

@@ -29,6 +29,10 @@ public class XPathTree {
     }
 
 
+    public List<XPathRoot> getRoots() {
+        return roots;
+    }
+
     public void addRoots(List<XPathRoot> roots) {
         for (XPathRoot root : roots) {
             addRoot(root);
