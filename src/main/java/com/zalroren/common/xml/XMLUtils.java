@@ -23,6 +23,8 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public class XMLUtils {
+    private static final String PREFIX_DECLARATION = XMLConstants.XMLNS_ATTRIBUTE + ":";
+
     private XMLUtils() {
 
     }
@@ -57,8 +59,8 @@ public class XMLUtils {
                 String name = attribute.getName();
                 if (name.equals(XMLConstants.XMLNS_ATTRIBUTE)) {
                     namespaces.put(XMLConstants.DEFAULT_NS_PREFIX, attribute.getValue());
-                } else if (name.startsWith(XMLConstants.XMLNS_ATTRIBUTE + ":")) {
-                    namespaces.put(name.substring(6), attribute.getValue());
+                } else if (name.startsWith(PREFIX_DECLARATION)) {
+                    namespaces.put(name.substring(PREFIX_DECLARATION.length()), attribute.getValue());
                 }
             }
         }
