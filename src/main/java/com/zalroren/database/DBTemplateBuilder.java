@@ -7,6 +7,7 @@ import com.zalroren.datamapper.utils.MapperUtils;
 import com.sun.xml.txw2.output.IndentingXMLStreamWriter;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.List;
 
@@ -69,7 +70,7 @@ public class DBTemplateBuilder {
         // types must be at least as long as xpaths, index for index, or get throws
         // IndexOutOfBoundsException.
         for(int index= 0; index < xpaths.size(); index++){
-            createXPathElement(root, xpaths.get(index), types.get(index));
+            createXPathElement(root, nodeName, xpaths.get(index), types.get(index));
         }
         return displayDocument(document);
     }
@@ -82,18 +83,17 @@ public class DBTemplateBuilder {
                 XMLOutputFactory.newInstance().createXMLStreamWriter(stream, "UTF-8"));
         root.serialize(writer);
         writer.flush();
-        // toString uses the platform default charset although the writer encoded UTF-8, so
-        // non-ASCII names decode correctly only where the default is UTF-8.
-        String xml = stream.toString();
+        // decoded with the charset the writer encoded
+        String xml = stream.toString(StandardCharsets.UTF_8);
         return xml;
     }
 
-    private void createXPathElement(OMElement root, String xpath, String type) {
+    private void createXPathElement(OMElement root, String nodeName, String xpath, String type) {
         List<String> paths = Splitter.on('/').omitEmptyStrings().trimResults()
                 .splitToList(xpath);
-        // A path naming only the schema root itself adds nothing, so it is skipped before any
+        // A path naming only the template node itself adds nothing, so it is skipped before any
         // element is built.
-        if (paths.size() == 1 && root.getLocalName().equals(paths.get(0))) {
+        if (paths.size() == 1 && nodeName.equals(paths.get(0))) {
             return;
         }
         if (paths.size() == 0)

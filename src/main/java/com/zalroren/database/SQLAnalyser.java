@@ -108,8 +108,7 @@ public class SQLAnalyser {
             InsertNode insertNode = (InsertNode) stmt;
             List<String> columnNameList = Lists.newArrayList();
             ResultColumnList columnList = insertNode.getTargetColumnList();
-            // Without an explicit column list, columnNameList stays empty and any parameter value
-            // makes get throw IndexOutOfBoundsException.
+            // Without an explicit column list, a parameter value gets a generated name.
             if (columnList != null) {
                 for (ResultColumn column : columnList) {
                     columnNameList.add(column.getName());
@@ -126,7 +125,8 @@ public class SQLAnalyser {
                 if (result instanceof Integer) {
                     Integer position = (Integer) result;
                     if (position != -1) {
-                        inputColumns.addSQLColumn(columnNameList.get(index));
+                        inputColumns.addSQLColumn(index < columnNameList.size()
+                                ? columnNameList.get(index) : getDefaultName());
                     }
                 }
             }
@@ -175,7 +175,7 @@ public class SQLAnalyser {
         if (valueNode instanceof ParameterNode) {
             inputInfos.addOutputColumn(column.getName());
             ColumnReference reference = column.getReference();
-            TableName tableNameNode = reference.getTableNameNode();
+            TableName tableNameNode = reference == null ? null : reference.getTableNameNode();
             String tableName = null;
             if (tableNameNode != null) {
                 tableName = tableNameNode.getFullTableName();

@@ -25,4 +25,13 @@ public class DBTemplateBuilderTest {
         assertEquals("xs:string", xpath.evaluate(seq + "/*[1][@name='id']/@type", new InputSource(new StringReader(schema))));
         assertEquals("xs:string", xpath.evaluate(seq + "/*[2][@name='name']/@type", new InputSource(new StringReader(schema))));
     }
+
+    @Test
+    public void pathOfTheTemplateNodeAloneAddsNoType() throws Exception {
+        String schema = new DBTemplateBuilder().generateSchema("DB_CFG_TEMPLATE",
+                List.of("/DB_CFG_TEMPLATE", "/DB_CFG_TEMPLATE/UpdateQuery/id"), List.of("1", "1"));
+
+        assertEquals("", XPathFactory.newInstance().newXPath().evaluate("/*/*[@name='DB_CFG_TEMPLATE']/@type",
+                new InputSource(new StringReader(schema))));
+    }
 }

@@ -25,6 +25,10 @@ public class SQLAnalyserTest {
                 "SELECT A.ID AS CC, NAME FROM A WHERE AGE = ? AND NAME = ?", new SQLColumnList("s"));
         assertEquals(List.of("age", "name"), names(columns.getInputColumns()));
         assertEquals(List.of("a.cc", "name"), names(columns.getOutputColumns()));
+
+        columns = SQLAnalyser.analyseSELECT("SELECT ? AS P, NAME FROM A", new SQLColumnList("p"));
+        assertEquals(List.of("p"), names(columns.getInputColumns()));
+        assertEquals(List.of("p", "name"), names(columns.getOutputColumns()));
     }
 
     @Test
@@ -33,6 +37,10 @@ public class SQLAnalyserTest {
         SQLAnalyser.analyseINSERT("INSERT INTO person (Id, Name, age) VALUES (?, ?, 3)", columns);
         assertEquals(List.of("id", "name"), names(columns.getInputColumns()));
         assertEquals(List.of(), names(columns.getOutputColumns()));
+
+        columns = new SQLColumnList("v");
+        SQLAnalyser.analyseINSERT("INSERT INTO person VALUES (?, 'x')", columns);
+        assertEquals(true, names(columns.getInputColumns()).get(0).startsWith("arg"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.zalroren.datamapper.mapper.formulas.BaseFormula;
 import com.zalroren.datamapper.mapper.formulas.CustomFormula;
 import com.zalroren.datamapper.mapper.formulas.string.ConcatFormula;
 import com.zalroren.datamapper.mapper.formulas.string.SubStringFormula;
+import com.zalroren.datamapper.model.schema.SourceSchemaModel;
 
 import java.io.File;
 import java.io.StringReader;
@@ -110,5 +111,27 @@ public class XmlMapperTest {
 
         assertEquals("<w:orderInfo xmlns:w=\"http://example.com/orderservice\"><w:number>7</w:number><w:label>carol#7</w:label></w:orderInfo>",
                 transform(mapper.buildStyleSheet(), "query-order.xml"));
+    }
+
+    @Test
+    public void siblingOfARepeatedElementAndAConditionBetweenTwoNodes() throws Exception {
+        String order = "/s:orders/s:order";
+        XmlMapper mapper = new XmlMapper();
+        mapper.registerSourceSchema(resource("orders.xsd"));
+        mapper.registerTargetSchema(resource("invoices.xsd"), "invoices");
+        mapper.build();
+        mapper.insertLink(new DirectMapper(order), "t:invoices/t:invoice");
+        mapper.insertLink(new DirectMapper(order + "/s:id"), "t:invoices/t:invoice/t:number");
+        mapper.insertLink(new ConstantMapper("shop"), "t:invoices/t:note");
+        mapper.insertCondition("t:invoices/t:invoice/t:number", order + "/s:id<=" + order + "/s:amount");
+
+        assertEquals("<t:invoices xmlns:t=\"http://example.com/tgt\"><t:invoice><t:number>1</t:number></t:invoice>"
+                + "<t:invoice><t:number>2</t:number></t:invoice><t:note>shop</t:note></t:invoices>",
+                transform(mapper.buildStyleSheet(), "orders.xml"));
+    }
+
+    @Test
+    public void schemasIncludingEachOtherAreReadOnce() throws Exception {
+        assertEquals(1, new SourceSchemaModel().registerSourceSchema(resource("loop-a.xsd")).size());
     }
 }

@@ -120,4 +120,11 @@ public class XPathTreeTest {
         assertEquals(true, generated.startsWith("mutePre"));
         assertEquals("http://default.example", prefixes.get(generated));
     }
+
+    @Test
+    public void schemasIncludingEachOtherGiveOneTree() throws Exception {
+        List<XPathRoot> roots = new XPathTreeBuilder().generateTreeFromFile(resource("loop-a.xsd"));
+        assertEquals(1, roots.size());
+        assertEquals("/l:a/l:b", expression(roots.get(0).getRoot().getChild("b")).getExpression());
+    }
 }

@@ -241,10 +241,10 @@ public class XslBuilder {
     }
 
     /**
-     * Returns the first child with a matching label and name, otherwise creates one. On reaching a
-     * for-each or if, it descends into that element only and never checks later siblings. Any
-     * select found on the way is appended to basePath with "/" between entries; for example, "a"
-     * followed by "b" gives "a/b".
+     * Returns the first child with a matching label and name, otherwise creates one. A for-each or
+     * if is searched too; when the child is not inside it, the later siblings are checked and a new
+     * child is created outside the wrapper. The select of the wrapper holding the child is
+     * appended to basePath with "/" between entries; for example, "a" followed by "b" gives "a/b".
      */
     private OMElement fetch(OMElement parent, String name, String label, StringBuffer basePath) {
         Iterator<OMElement> iterator = parent.getChildElements();
@@ -257,6 +257,7 @@ public class XslBuilder {
                     return subElement;
                 }
             } else if (IGNORE.contains(labelName)) {
+                int length = basePath.length();
                 String select = MapperUtils.getAttributeValue(subElement, "select");
                 if (select != null) {
                     if (!basePath.toString().equals("")) {
@@ -267,8 +268,16 @@ public class XslBuilder {
 
                 OMElement child = fetch(subElement, name, label, basePath);
 
-                return child;
+                if (child != null) {
+                    return child;
+                }
+                basePath.setLength(length);
             }
+        }
+
+        // inside a wrapper nothing is created: the caller goes on with the wrapper's siblings
+        if (IGNORE.contains(parent.getLocalName())) {
+            return null;
         }
 
         OMElement child = _factory.createOMElement(label, XSL_NAMESPACE);

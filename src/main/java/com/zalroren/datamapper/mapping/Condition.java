@@ -12,10 +12,10 @@ import java.util.regex.Pattern;
 public class Condition {
 	
 	/**
-	 * This is a regex character class, so it matches one character among < | > =; the first match
-	 * becomes the operator.
+	 * One of the operators >= <= < > =, the two-character ones first; the first match becomes the
+	 * operator.
 	 */
-	private final String SUB_PATTERN = "[<|>|=|>=|<=]";
+	private final String SUB_PATTERN = ">=|<=|<|>|=";
 	
 	/**
 	 * the target node path, output tree node is the target tree

@@ -66,8 +66,7 @@ public class MappingInfo {
 	}
 	
 	/**
-	 * The target model decides the link type; a path matching no attribute or element leaves the
-	 * type at 0, which has no list.
+	 * The target model decides the link type; a path matching no attribute or element is refused.
 	 */
 	public void addLink(Mapper source, String target){
 		int linkType = 0;
@@ -80,6 +79,9 @@ public class MappingInfo {
 			}else{
 				linkType = LINK_TYPE_PARENT;
 			}
+		}
+		if(linkType == 0){
+			throw new IllegalArgumentException("no target node at " + target);
 		}
 		insertLink(linkType, source, target);
 	}

@@ -23,12 +23,14 @@ import org.apache.axiom.om.impl.builder.StAXOMBuilder;
 public class MappingConfigParser {
 	/**
 	 * Sections are read in a fixed order: config first, because the mapper is built there before
-	 * links and conditions are inserted, then formulas, because mappings look up formula ids. The
-	 * input stream is not closed here.
+	 * links and conditions are inserted, then formulas, because mappings look up formula ids.
 	 */
 	public XmlMapper parse(String fileName) throws Exception {
 		FileInputStream fis = new FileInputStream(fileName);
 		OMElement resMappingElement = new StAXOMBuilder(fis).getDocumentElement();
+		// read whole, so that the stream closes before the sections are handled
+		resMappingElement.build();
+		fis.close();
 		XmlMapper mapper = new XmlMapper();
 		
 		// The config, formulas, mappings and conditions sections must be present; getChild returns

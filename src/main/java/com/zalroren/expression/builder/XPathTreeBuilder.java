@@ -151,10 +151,21 @@ public class XPathTreeBuilder {
 
             FileInputStream fis = new FileInputStream(file);
 
-            OMElement schemaRoot = new StAXOMBuilder(fis).getDocumentElement();
+            OMElement schemaRoot;
+            String schemaText;
+            try {
+                schemaRoot = new StAXOMBuilder(fis).getDocumentElement();
+                schemaText = schemaRoot.toString();
+            } finally {
+                fis.close();
+            }
+
+            // A schema met again through a circular include is read once.
+            if (schemas.contains(schemaText))
+                return;
 
             // Stored as text and parsed again in parseMultiSchemas.
-            schemas.add(schemaRoot.toString());
+            schemas.add(schemaText);
 
             Iterator<OMElement> iterator = schemaRoot.getChildrenWithLocalName("include");
 
@@ -166,8 +177,6 @@ public class XPathTreeBuilder {
 
                 getAllSchemas(parentPath + "/" + schemaLocation, schemas);
             }
-
-            fis.close();
         }
 
         /**

@@ -50,8 +50,8 @@ public class DBSchemaBuilder {
     private static final String ATTRIBUTE_MAXOCCURS = "maxOccurs";
     
     /**
-     * Only Integer and String column classes are mapped. Columns of any other class get a null
-     * type.
+     * Only Integer and String column classes are mapped. Columns of any other class get
+     * xs:string, as their values are read as text.
      */
     private static Map<String, String> _dataTypeMap;
     
@@ -123,7 +123,8 @@ public class DBSchemaBuilder {
     }
 
     private String mapSchemaType(String javaType) {
-        return _dataTypeMap.get(javaType);
+        String schemaType = _dataTypeMap.get(javaType);
+        return schemaType == null ? "xs:string" : schemaType;
     }
     
     private OMAttribute createAttribute(OMElement element, String attributeName, String value) {
@@ -160,13 +161,11 @@ public class DBSchemaBuilder {
         
         Connection conn = null;
         try {
-            // If connecting fails, the error is only printed and conn stays null, so the next
-            // statement throws a NullPointerException.
             conn = DBUtils.getConnection(connector);
         } catch (ClassNotFoundException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         PreparedStatement pst = null;
@@ -193,7 +192,10 @@ public class DBSchemaBuilder {
             throw new RuntimeException(e);
         } finally {
             try {
-                pst.close();
+                if (pst != null) {
+                    pst.close();
+                }
+                conn.close();
             } catch (SQLException e) {
                 throw new RuntimeException(e);
             }

@@ -79,6 +79,7 @@ public class SourceSchemaModel extends SchemaModel {
 					_root.addChild(model);
 				}				
 			}
+			fis.close();
 		}
 		
 		public List<XmlElementModel> parseWSDLAndFetch(String wsdlFile) throws Exception {
@@ -110,7 +111,7 @@ public class SourceSchemaModel extends SchemaModel {
 		/**
 		 * Appends the schema text before following its includes, so the requested file is always
 		 * first. Include paths are resolved against the including file's folder; the recursion
-		 * stops only at files that do not exist.
+		 * stops at files that do not exist and at schemas already gathered.
 		 */
 		private void getAllSchemas(String xsdFile, List<String> schemas) throws Exception {
 			File file = new File(xsdFile);
@@ -121,11 +122,18 @@ public class SourceSchemaModel extends SchemaModel {
 			
 			FileInputStream fis = new FileInputStream(file);
 			
-			OMElement schemaRoot = new StAXOMBuilder(fis).getDocumentElement();
+			OMElement schemaRoot;
+			String schemaText;
+			try {
+				schemaRoot = new StAXOMBuilder(fis).getDocumentElement();
+				// the builder reads lazily, so the text is taken before the stream closes
+				schemaText = schemaRoot.toString();
+			} finally {
+				fis.close();
+			}
 			
-			fis.close();
-			
-			schemas.add(schemaRoot.toString());
+			if(schemas.contains(schemaText)) return;
+			schemas.add(schemaText);
 			
 			Iterator<OMElement> iterator = schemaRoot.getChildrenWithLocalName("include");
 			while(iterator.hasNext()) {

@@ -89,6 +89,7 @@ public class TargetSchemaModel extends SchemaModel {
 					break;
 				}				
 			}
+			fis.close();
 		}
 		
 		public void parseWSDL(String wsdlFile) throws Exception {
@@ -130,8 +131,9 @@ public class TargetSchemaModel extends SchemaModel {
 		}
 		
 		public void parseXSD(String xsdFile) throws Exception {
-			FileInputStream fis = new FileInputStream(xsdFile);
-			parse(fis);
+			try (FileInputStream fis = new FileInputStream(xsdFile)) {
+				parse(fis);
+			}
 		}	
 	
 		/**

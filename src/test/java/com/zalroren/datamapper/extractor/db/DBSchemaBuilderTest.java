@@ -1,6 +1,8 @@
 package com.zalroren.datamapper.extractor.db;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -16,7 +18,8 @@ public class DBSchemaBuilderTest {
     }
 
     @Test
-    public void printsTheTableSchemaOfTheNamedConnector() {
+    public void printsTheTableSchemaOfTheNamedConnector() throws Exception {
+        int before = PersonTable.connections(Integer.MAX_VALUE);
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
@@ -30,11 +33,18 @@ public class DBSchemaBuilderTest {
                 + "<xs:element name=\"person\" minOccurs=\"1\" maxOccurs=\"unbounded\"><xs:complexType><xs:sequence>"
                 + "<xs:element name=\"Id\" minOccurs=\"1\" maxOccurs=\"1\" type=\"xs:integer\"/>"
                 + "<xs:element name=\"Name\" minOccurs=\"1\" maxOccurs=\"1\" type=\"xs:string\"/>"
-                + "<xs:element name=\"age\" minOccurs=\"1\" maxOccurs=\"1\" type=\"xs:integer\"/>"));
+                + "<xs:element name=\"age\" minOccurs=\"1\" maxOccurs=\"1\" type=\"xs:integer\"/>"
+                + "<xs:element name=\"joined\" minOccurs=\"1\" maxOccurs=\"1\" type=\"xs:string\"/>"));
+        assertTrue(PersonTable.connections(before) <= before);
     }
 
-    @Test(expected = RuntimeException.class)
-    public void unknownTableThrows() {
-        new DBSchemaBuilder().buildSchema("DBTest", "no_such_table");
+    @Test
+    public void unknownTableThrowsItsSqlError() {
+        try {
+            new DBSchemaBuilder().buildSchema("DBTest", "no_such_table");
+            fail();
+        } catch (RuntimeException e) {
+            assertEquals("Unknown table: no_such_table", e.getCause().getMessage());
+        }
     }
 }

@@ -92,6 +92,15 @@ public class DatabaseQuery {
             return xml;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // closing the connection closes its statement and result set too
+            if (conn != null) {
+                try {
+                    conn.close();
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return null;

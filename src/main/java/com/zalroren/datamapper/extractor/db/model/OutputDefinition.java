@@ -29,7 +29,7 @@ public class OutputDefinition {
      * Writes <db><table><field>value</field>...</table>...</db>, with one table element per row
      * and fields in list order.
      */
-    public String xml(String db, String tableName, ResultSet resultSet) throws UnsupportedEncodingException, XMLStreamException {
+    public String xml(String db, String tableName, ResultSet resultSet) throws UnsupportedEncodingException, XMLStreamException, SQLException {
         XMLOutputFactory xmlof = XMLOutputFactory.newInstance();
         ByteArrayOutputStream bao = new ByteArrayOutputStream();
         OutputStreamWriter osw = new OutputStreamWriter(bao, "UTF-8");
@@ -45,7 +45,11 @@ public class OutputDefinition {
                     xtw.writeStartElement(output);
 
                     // The column is read by name, so each output name must match a result column.
-                    xtw.writeCharacters(resultSet.getString(output));
+                    // SQL NULL gives an empty element.
+                    String value = resultSet.getString(output);
+                    if (value != null) {
+                        xtw.writeCharacters(value);
+                    }
                     xtw.writeEndElement();
                 }
 
@@ -55,13 +59,14 @@ public class OutputDefinition {
             resultSet.close();
         } catch (SQLException e) {
             e.printStackTrace();
+            // rows left unread give no document
+            throw e;
         }
 
-        // The root element is still closed after an SQLException, so the document ends properly.
         xtw.writeEndElement();
         xtw.writeEndDocument();
         xtw.close();
 
-        return bao.toString();
+        return bao.toString("UTF-8");
     }
 }
