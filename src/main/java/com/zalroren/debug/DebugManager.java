@@ -77,10 +77,10 @@ public class DebugManager {
          * The port stays a String because the JDI connector argument takes its value as text.
          */
         private static final String Reserved_Debug_port = "1985";
-        private VirtualMachine _vm;
+        private volatile VirtualMachine _vm;
         private String _debugAddr;
         private String _debugPort;
-        private EventThread _eventThread;
+        private volatile EventThread _eventThread;
 
         public DebugThread() {
             this(Reserved_Debug_addr, Reserved_Debug_port);
@@ -97,7 +97,7 @@ public class DebugManager {
 
         /**
          * Attach and event handling run in order on this thread; if attach fails the exception is
-         * only printed, and startDebug is never reached.
+         * printed, startDebug is never reached and the session is FINISH.
          */
         public void run() {
             try {
@@ -105,8 +105,10 @@ public class DebugManager {
                 startDebug();
             } catch (IOException e) {
                 e.printStackTrace();
+                _debugInfo.setDebuggerState(DebugState.FINISH);
             } catch (IllegalConnectorArgumentsException e) {
                 e.printStackTrace();
+                _debugInfo.setDebuggerState(DebugState.FINISH);
             }
         }
 
@@ -159,16 +161,24 @@ public class DebugManager {
         }
 
         public void stopDebug(){
-            _vm.exit(0);
+            if (_vm != null){
+                _vm.exit(0);
+            }
         }
         /**
          * Clears the stepping mode so only configured breakpoints stop the target again.
          */
         public void resumeDebug(){
+            if (_eventThread == null){
+                return;
+            }
             _eventThread.setDebugState(DebugState.NORMAL);
             _eventThread.resumeThread();
         }
         public void nextProcessor(){
+            if (_eventThread == null){
+                return;
+            }
             _eventThread.setDebugState(DebugState.NEXT);
             _eventThread.resumeThread();
             // The suspend flag is also cleared inside resumeThread; this sets it false again after

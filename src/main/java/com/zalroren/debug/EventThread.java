@@ -14,6 +14,7 @@ import com.sun.jdi.Method;
 import com.sun.jdi.ObjectReference;
 import com.sun.jdi.ReferenceType;
 import com.sun.jdi.StackFrame;
+import com.sun.jdi.StringReference;
 import com.sun.jdi.ThreadReference;
 import com.sun.jdi.Type;
 import com.sun.jdi.VMDisconnectedException;
@@ -86,7 +87,7 @@ public class EventThread extends Thread {
     private boolean _vmDied = true;
 
     //线程相关
-    private ThreadReference _lastThread = null;
+    private final List<ThreadReference> _lastThreads = new ArrayList<ThreadReference>();
     private boolean _isSuspend = false;
 
     //状态
@@ -158,8 +159,8 @@ public class EventThread extends Thread {
     }
 
     /**
-     * After each event set is handled it is resumed, except where a breakpoint has suspended its
-     * thread separately; that thread stays paused until resumeThread.
+     * After each event set is handled it is resumed, also when a handler fails, except where a
+     * breakpoint has suspended its thread separately; that thread stays paused until resumeThread.
      */
     public void run() {
         EventQueue queue = _vm.eventQueue();
@@ -168,8 +169,14 @@ public class EventThread extends Thread {
                 EventSet eventSet = queue.remove();
                 EventIterator it = eventSet.eventIterator();
                 // 处理相关事件
-                while (it.hasNext()) {
-                    handleEvent(it.nextEvent());
+                try {
+                    while (it.hasNext()) {
+                        handleEvent(it.nextEvent());
+                    }
+                } catch (VMDisconnectedException discExc) {
+                    throw discExc;
+                } catch (RuntimeException exc) {
+                    exc.printStackTrace();
                 }
                 eventSet.resume();
             }catch (InterruptedException exc) {
@@ -259,7 +266,10 @@ public class EventThread extends Thread {
             if (value instanceof ObjectReference){
                 processorValue  =  (ObjectReference)value;
             }
-            // A null processor local gives a null value and a NullPointerException here.
+            // A null processor local has nothing to stop at.
+            if (value == null){
+                return;
+            }
             Type type = value.type();
             ReferenceType processorType = null;
             if (type instanceof ReferenceType){
@@ -344,9 +354,13 @@ public class EventThread extends Thread {
     }
 
     /**
-     * Strips the quotes JDI puts around string mirrors; null gives "" so callers never store null.
+     * The text of a string mirror, without the quotes JDI puts around it; null gives "" so callers
+     * never store null.
      */
     private String getStringValue(Value value){
+        if (value instanceof StringReference){
+            return ((StringReference) value).value();
+        }
         if (value != null){
             String string = value.toString();
             return string.replaceAll("\"","");
@@ -452,8 +466,8 @@ public class EventThread extends Thread {
 
     /**
      * Finds the first method with this name whose argument types equal the runtime types of the
-     * parameters exactly, so a get(Object) is matched only if the key's own type is the declared
-     * one. Returns null when none matches or the call fails.
+     * parameters, or are Object, as in Map.get(Object). Returns null when none matches or the call
+     * fails.
      */
     private Value invokeObjectMethod(ObjectReference objectReference, ThreadReference thread, String methodName, Value... parameters) throws ClassNotLoadedException {
         ReferenceType referencetype = (ReferenceType)objectReference.type();
@@ -467,7 +481,8 @@ public class EventThread extends Thread {
                 }
                 boolean methodMatch = true;
                 for (int index = 0 ; index < parameters.length; index++){
-                    if (!parameters[index].type().equals(types.get(index))){
+                    if (!parameters[index].type().equals(types.get(index))
+                            && !"java.lang.Object".equals(types.get(index).name())){
                         methodMatch = false;
                         break;
                     }
@@ -547,7 +562,7 @@ public class EventThread extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        _debugInfo.setDebuggerState(DebugState.FINISH);
+        setDebugState(DebugState.FINISH);
     }
 
     private void handleThreadDeathEvent(ThreadDeathEvent event){
@@ -601,23 +616,25 @@ public class EventThread extends Thread {
      * Suspends only this thread, on top of the event set suspension, so it stays paused after
      * eventSet.resume in run.
      */
-    private void suspendThread(ThreadReference thread){
+    private synchronized void suspendThread(ThreadReference thread){
         thread.suspend();
-        _lastThread = thread;
+        _lastThreads.add(thread);
         _isSuspend = true;
         _debugInfo.suspend(_isSuspend);
     }
 
     /**
-     * Does nothing when no thread has been stopped; otherwise it resumes that thread and clears
-     * the suspended state.
+     * Does nothing when no thread has been stopped; otherwise it resumes every stopped thread and
+     * clears the suspended state.
      */
-    public void resumeThread(){
-        if (_lastThread == null){
+    public synchronized void resumeThread(){
+        if (_lastThreads.isEmpty()){
             return;
         }
-        _lastThread.resume();
-        _lastThread = null;
+        for (ThreadReference thread : _lastThreads){
+            thread.resume();
+        }
+        _lastThreads.clear();
         _isSuspend = false;
         _debugInfo.suspend(_isSuspend);
     }

@@ -15,6 +15,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -30,21 +32,14 @@ public class DebugManagerTest {
     private Process _target;
     private DebugManager _manager = new DebugManager();
     private BlockingQueue<String> _events = new LinkedBlockingQueue<String>();
+    private BlockingQueue<String> _output = new LinkedBlockingQueue<String>();
     private String _port;
 
     @Before
-    public void startTarget() throws Exception {
+    public void listen() throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {
             _port = String.valueOf(socket.getLocalPort());
         }
-        String classes = new File(SimpleProcessorPolicy.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
-        _target = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "-agentlib:jdwp=transport=dt_socket,server=y,suspend=y,address=127.0.0.1:" + _port,
-                "-cp", classes, SimpleProcessorPolicy.class.getName()).redirectErrorStream(true).start();
-        BufferedReader output = new BufferedReader(new InputStreamReader(_target.getInputStream()));
-        assertTrue(output.readLine().startsWith("Listening for transport dt_socket"));
-        new Thread(() -> output.lines().forEach(line -> { })).start();
-
         _manager.fetchDebugInfo().addPropertyChangeListener((PropertyChangeEvent event) -> {
             DebugInfo info = (DebugInfo) event.getNewValue();
             _events.add(DebugInfo.PROPERTY_SUSPEND.equals(event.getPropertyName())
@@ -54,7 +49,9 @@ public class DebugManagerTest {
 
     @After
     public void stopTarget() throws Exception {
-        _target.destroyForcibly().waitFor(10, TimeUnit.SECONDS);
+        if (_target != null) {
+            _target.destroyForcibly().waitFor(10, TimeUnit.SECONDS);
+        }
     }
 
     private String nextEvent() throws InterruptedException {
@@ -69,7 +66,17 @@ public class DebugManagerTest {
         }
     }
 
-    private void startDebug() {
+    /** Starts the stand-in with these messages, waiting for the debugger on _port, and attaches to it. */
+    private void startDebug(String... messageIds) throws Exception {
+        String classes = new File(SimpleProcessorPolicy.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+        List<String> command = new ArrayList<String>(List.of(System.getProperty("java.home") + "/bin/java",
+                "-agentlib:jdwp=transport=dt_socket,server=y,suspend=y,address=127.0.0.1:" + _port,
+                "-cp", classes, SimpleProcessorPolicy.class.getName()));
+        command.addAll(List.of(messageIds));
+        _target = new ProcessBuilder(command).redirectErrorStream(true).start();
+        BufferedReader output = new BufferedReader(new InputStreamReader(_target.getInputStream()));
+        assertTrue(output.readLine().startsWith("Listening for transport dt_socket"));
+        new Thread(() -> output.lines().forEach(_output::add)).start();
         _manager.startDebug(_port);
     }
 
@@ -115,5 +122,30 @@ public class DebugManagerTest {
         _manager.stopDebug();
         assertTrue(_target.waitFor(20, TimeUnit.SECONDS));
         assertEquals("FINISH", nextEvent());
+    }
+
+    @Test
+    public void resumeReleasesEveryStoppedRequest() throws Exception {
+        breakAt("p1");
+        startDebug("msg-1", "msg-2");
+        assertEquals("p1", nextEvent());
+        assertEquals("p1", nextEvent());
+
+        _manager.resumeDebug();
+        for (int executed = 0; executed < 2; ) {
+            String line = _output.poll(20, TimeUnit.SECONDS);
+            assertNotNull("both messages go on past p1", line);
+            executed += line.equals("executed p1") ? 1 : 0;
+        }
+    }
+
+    @Test
+    public void failedAttachFinishesTheSession() throws Exception {
+        _manager.startDebug(_port);
+
+        assertEquals("FINISH", nextEvent());
+        _manager.nextProcessor();
+        _manager.resumeDebug();
+        _manager.stopDebug();
     }
 }

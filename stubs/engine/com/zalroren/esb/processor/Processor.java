@@ -1,6 +1,6 @@
 /*
  * Stand-in for a processor of the engine's message flow (the engine is not here): only the fields
- * the debugger reads, _id and _name.
+ * the debugger reads, _id and _name, and its id as its text.
  */
 package com.zalroren.esb.processor;
 
@@ -11,5 +11,10 @@ public class Processor {
     public Processor(String id, String name) {
         _id = id;
         _name = name;
+    }
+
+    @Override
+    public String toString() {
+        return _id;
     }
 }
