@@ -31,13 +31,15 @@ public class JAXBPackageGenerator {
         }
         String fullFilePath = file.getAbsolutePath();
         // The jar is named after the WSDL file minus its last extension, so "a.b.wsdl" becomes
-        // "a.b.jar". A name with no dot makes substring throw.
-        String packageName = file.getName().substring(0, file.getName().lastIndexOf("."));
+        // "a.b.jar"; a name with no dot is taken whole.
+        int extension = file.getName().lastIndexOf(".");
+        String packageName = extension == -1 ? file.getName() : file.getName().substring(0, extension);
         // 初始化JAXB执行依赖文件以及临时文件路径.
         try {
             initJAXBTempResource();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         Runtime runtime = Runtime.getRuntime();
         try {
@@ -50,7 +52,11 @@ public class JAXBPackageGenerator {
             // block the child and stall waitFor.
             importOutput.start();
             importError.start();
-            importProcess.waitFor();
+            // a failed wsimport gives no jar
+            if (importProcess.waitFor() != 0) {
+                clearJAXBTempResource();
+                return;
+            }
             // 生成jar
             Process proc = runtime.exec(new String[] {"jar", "cvf", JAXB_RESOURCES_PATH + packageName + ".jar", "-C", JAXB_TEMP_DIRECTORY + "source", "."});
             StreamGobbler creatorOutput = new StreamGobbler(proc.getInputStream(), "INFO");

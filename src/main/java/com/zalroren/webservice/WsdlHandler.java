@@ -88,6 +88,7 @@ public class WsdlHandler {
             sbf.append(cline);
             sbf.append("\n");
         }
+        input.close();
         ArrayList<OMElement> schemaOm = getSchemaOM(wsdlUrl);
         // With no external schemas the WSDL text is written out as read, with line endings
         // normalised to "\n".
@@ -127,6 +128,8 @@ public class WsdlHandler {
                     }
 
                 }
+                // the included schema is copied in below, so the include itself goes
+                include_itr.remove();
             }
             Iterator<OMElement> import_itr = schema.getChildrenWithLocalName("import");
             while (import_itr.hasNext()) {
@@ -167,15 +170,18 @@ public class WsdlHandler {
         ByteArrayOutputStream bytearray = new ByteArrayOutputStream();
         PrintStream ps = new PrintStream(bytearray);
         // System.out is redirected process-wide while the WSDL is read, so output from other
-        // threads in that window is captured too; if readWSDL throws, the original stream is never
-        // restored.
+        // threads in that window is captured too; the original stream is restored also when
+        // readWSDL throws.
         System.setOut(ps);
-        WSDLReader reader = WSDLFactory.newInstance().newWSDLReader();
-        reader.readWSDL(wsdlUrl.toString());
+        try {
+            WSDLReader reader = WSDLFactory.newInstance().newWSDLReader();
+            reader.readWSDL(wsdlUrl.toString());
+        } finally {
+            System.setOut(printStream);
+        }
 
         String buff = new String(bytearray.toByteArray());
         bytearray.close();
-        System.setOut(printStream);
 
         // Schema URLs come from scraping what the WSDL reader printed to System.out, so this
         // depends on the reader's "Retrieving schema at 'file', relative to 'base'" output; if
@@ -222,6 +228,7 @@ public class WsdlHandler {
             mBuffer.append(data);
             mBuffer.append("\n");
         }
+        reader.close();
 
         return mBuffer.toString();
 
@@ -247,9 +254,8 @@ public class WsdlHandler {
             } else if (fileToRead.startsWith("http:")) {
                 refURL = new URL(fileToRead);
             } else {
-                // For a relative location under an http base the two strings are joined with no
-                // separator, unlike the local branch, which inserts "/".
-                refURL = new URL(fromPath + fileToRead);
+                // A relative location is resolved against the folder of the http base.
+                refURL = new URL(new URL(fromPath), fileToRead);
             }
         } else {
             String formPathName = replaceSepartor(fromPath);
@@ -303,8 +309,8 @@ public class WsdlHandler {
     }
 
     /**
-     * Returns null for null input or for text that will not parse, since parse errors are
-     * swallowed; callers get null rather than an exception.
+     * Returns null for null input; text that will not parse throws, with the parse error as
+     * cause.
      */
     private static OMElement translateOMElement(Object value) {
         if (null == value) {
@@ -320,6 +326,7 @@ public class WsdlHandler {
             StAXOMBuilder builder = new StAXOMBuilder(new ByteArrayInputStream(value.toString().getBytes("UTF-8")));
             rtnOM = builder.getDocumentElement();
         } catch (Exception e) {
+            throw new IllegalArgumentException("not XML", e);
         }
         return rtnOM;
     }

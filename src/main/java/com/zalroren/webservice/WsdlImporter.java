@@ -71,14 +71,17 @@ public class WsdlImporter {
 		WSDLReader reader = WSDLFactory.newInstance().newWSDLReader();
 
 		//读取WSDL描述生成Definition类实例
-		Definition baseDef = reader.readWSDL(wsdlUrl.toString());
+		Definition baseDef;
+		try {
+			baseDef = reader.readWSDL(wsdlUrl.toString());
+		} finally {
+			//还原标准输出流
+			System.setOut(sysout);
+		}
 		
 		//获取标准输出流信息字符串
 		String importInfo = new String(bos.toByteArray());
 		bos.close();
-		
-		//还原标准输出流
-		System.setOut(sysout);
 		
 		//获取原始导入声明列表
 		Map<String,List<Import>> importMap = baseDef.getImports();
@@ -155,7 +158,7 @@ public class WsdlImporter {
 		//获取额外WSDL类型
 		Types types = importDef.getTypes();
 		//获取额外WSDL的引用元素标志
-		List list = types.getExtensibilityElements();
+		List list = types == null ? new ArrayList() : types.getExtensibilityElements();
 		//修改基础WSDL的类型引用
 		Types baseTypes = baseDef.getTypes();
 		if(baseTypes == null){
@@ -299,7 +302,7 @@ public class WsdlImporter {
 					importURL = importedFile;
 				}
 				else {
-					importURL = fromFile + importedFile;
+					importURL = new URL(new URL(fromFile), importedFile).toString();
 				}
 			}
 		}
@@ -508,6 +511,7 @@ public class WsdlImporter {
 			xml.append(line);
 			xml.append("\n");
 		}
+		reader.close();
 		
 		return xml.toString();
 	}
@@ -529,7 +533,7 @@ public class WsdlImporter {
 					importURL = new URL(importedFile);
 				}
 				else {
-					importURL = new URL(fromFile + importedFile);
+					importURL = new URL(new URL(fromFile), importedFile);
 				}
 			}
 		}
@@ -616,6 +620,7 @@ public class WsdlImporter {
 			factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
 			omElement = new StAXOMBuilder(factory.createXMLStreamReader(new ByteArrayInputStream(xml.toString().getBytes("UTF-8")))).getDocumentElement();
 		} catch(Exception e) {
+			throw new IllegalArgumentException("not XML", e);
 		}
 		return omElement;
 	}
