@@ -218,8 +218,8 @@ public class WsdlHandler {
     private static String collectImportSchema(String fromPath, String fileToRead) throws IOException {
         URL refURL = getImportFilePath(fromPath, fileToRead);
 
-        // The schema is decoded with the platform default charset, not UTF-8 like the WSDL itself.
-        BufferedReader reader = new BufferedReader(new InputStreamReader(refURL.openStream()));
+        // The schema is decoded as UTF-8, like the WSDL itself.
+        BufferedReader reader = new BufferedReader(new InputStreamReader(refURL.openStream(), "utf-8"));
 
         StringBuffer mBuffer = new StringBuffer();
 

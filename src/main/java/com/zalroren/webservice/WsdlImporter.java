@@ -502,7 +502,7 @@ public class WsdlImporter {
 
 	private static String collectImportSchema(String fromFile,String importedFile) throws IOException{
 		URL url = getImportFilePath(fromFile,importedFile);
-		BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream(), "utf-8"));
 
 		StringBuffer xml = new StringBuffer();
 

@@ -7,6 +7,7 @@ import com.zalroren.datamapper.mapping.MappingInfo;
 import com.zalroren.datamapper.utils.MapperUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -90,7 +91,7 @@ public class XslBuilder {
 
         // If serialization fails, the error is only printed and whatever was written so far is
         // returned.
-        return stream.toString();
+        return stream.toString(StandardCharsets.UTF_8);
     }
 
     private OMElement buildStylesSheet(MappingInfo links) {

@@ -5,6 +5,7 @@ import com.zalroren.esb.engine.globalconfiguration.configurations.ConfigurationT
 import com.zalroren.esb.engine.globalconfiguration.configurations.DBConnector;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
@@ -114,7 +115,7 @@ public class DBSchemaBuilder {
             root.serialize(writer);
             writer.flush();
             
-            System.out.println(stream.toString());
+            System.out.println(stream.toString(StandardCharsets.UTF_8));
         } catch (XMLStreamException e) {
             e.printStackTrace();
         } catch (FactoryConfigurationError e) {
