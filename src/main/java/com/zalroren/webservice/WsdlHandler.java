@@ -121,14 +121,13 @@ public class WsdlHandler {
                 Iterator<OMAttribute> attrs = element.getAllAttributes();
                 while (attrs.hasNext()) {
                     OMAttribute attr = attrs.next();
-                    // Only schemaLocation is dropped, so an import still declares its namespace
-                    // while the schema it names is now inline.
+                    // An include goes whole, as the schema it names is copied into types below;
+                    // an import keeps its namespace once schemaLocation is dropped.
                     if (attr.getLocalName().equals("schemaLocation")) {
                         attrs.remove();
                     }
 
                 }
-                // the included schema is copied in below, so the include itself goes
                 include_itr.remove();
             }
             Iterator<OMElement> import_itr = schema.getChildrenWithLocalName("import");
