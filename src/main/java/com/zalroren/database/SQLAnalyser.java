@@ -119,7 +119,7 @@ public class SQLAnalyser {
             // column; a parameter in position n adds the name of target column n.
             ResultColumnList paraLists = resultSetNode.getResultColumns();
             for (int index = 0; index < paraLists.size(); index++) {
-                ResultColumn column = (ResultColumn) paraLists.get(index);
+                ResultColumn column = paraLists.get(index);
                 ValueNode valueNode = column.getExpression();
                 Object result = analyseComplexCase(inputColumns, valueNode);
                 if (result instanceof Integer) {

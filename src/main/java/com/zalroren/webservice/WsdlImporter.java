@@ -176,7 +176,7 @@ public class WsdlImporter {
 		Iterator<Map.Entry<QName,Message>> messageIterator = messages.entrySet().iterator();
 		while(messageIterator.hasNext()) {
 			Map.Entry<QName,Message> entry = messageIterator.next();
-			Message message = (Message)entry.getValue();
+			Message message = entry.getValue();
 			message.setQName(new QName(baseDef.getTargetNamespace(), message.getQName().getLocalPart()));
 			baseDef.addMessage(message);
 			messageArrayList.add(message);
@@ -187,7 +187,7 @@ public class WsdlImporter {
 		ArrayList<PortType> portTypeArrayList = new ArrayList<PortType>();
 		Iterator<Map.Entry<QName,PortType>> portIterator = portTypeMap.entrySet().iterator();
 		while(portIterator.hasNext()) {
-			PortType portType = (PortType)portIterator.next().getValue();
+			PortType portType = portIterator.next().getValue();
 			List<Operation> operations = portType.getOperations();
 			for(Operation operation : operations) {
 				Input input = operation.getInput();
@@ -237,7 +237,7 @@ public class WsdlImporter {
 		Map<QName,PortType> baseportTypeMap = baseDef.getAllPortTypes();
 		Iterator<Map.Entry<QName,PortType>> baseportIterator = baseportTypeMap.entrySet().iterator();
 		while(baseportIterator.hasNext()) {
-			PortType portType = (PortType)baseportIterator.next().getValue();
+			PortType portType = baseportIterator.next().getValue();
 			List<Operation> operations = portType.getOperations();
 			for(Operation operation : operations) {
 				Input input = operation.getInput();

@@ -21,7 +21,7 @@ public class XmlElementModel implements Cloneable, XmlModel {
 	private ArrayList<XmlAttributeModel> _attributes;
 	
 	public XmlElementModel(){
-		this(null, (QName)null);
+		this(null, null);
 	}
 	
 	public XmlElementModel(QName label){

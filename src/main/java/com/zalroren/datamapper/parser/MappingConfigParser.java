@@ -151,8 +151,8 @@ public class MappingConfigParser {
 		
 		Iterator<Map.Entry<String, FormulaInfo>> iterator = formulaInfoMap.entrySet().iterator();
 		while(iterator.hasNext()) {
-			Map.Entry<String, FormulaInfo> entry = (Map.Entry<String, FormulaInfo>)iterator.next();
-			FormulaInfo info = (FormulaInfo)entry.getValue();
+			Map.Entry<String, FormulaInfo> entry = iterator.next();
+			FormulaInfo info = entry.getValue();
 			if(info.isParsed) continue;
 			
 			Formula formula = generateFormula(formulaInfoMap, formulaMap, info);

@@ -53,7 +53,7 @@ public class MapperUtils {
 	public static OMElement getChild(OMElement element, String localName) {
 		Iterator<OMElement> elementIterator = element.getChildrenWithLocalName(localName);
 		while(elementIterator.hasNext()) {
-			OMElement child = (OMElement)elementIterator.next();
+			OMElement child = elementIterator.next();
 			return child;
 		}
 		return null;
@@ -64,7 +64,7 @@ public class MapperUtils {
 		
 		Iterator<OMElement> elementIterator = element.getChildrenWithLocalName(localName);
 		while(elementIterator.hasNext()) {
-			OMElement child = (OMElement)elementIterator.next();
+			OMElement child = elementIterator.next();
 			list.add(child);
 		}
 		// Returns an empty array, never null, when no children match.

@@ -4,7 +4,6 @@ import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
 import com.zalroren.common.xml.XMLUtils;
 import com.zalroren.datamapper.model.NamespaceModel;
-import com.zalroren.datamapper.model.XmlAttributeModel;
 import com.zalroren.datamapper.model.XmlElementModel;
 import com.zalroren.datamapper.utils.MapperUtils;
 
@@ -38,7 +37,7 @@ public class SourceSchemaModel extends SchemaModel {
 		List<XmlElementModel> xmls = sourceSchemaModel.registerSourceSchema("D:\\tempfile\\SimpleElement.xsd");
 		System.out.println(xmls);
 		
-		System.out.println(((XmlAttributeModel) xmls.get(1).getAllAttributes().get(0)).path());
+		System.out.println(xmls.get(1).getAllAttributes().get(0).path());
 	}
 	
 	/**
