@@ -84,8 +84,7 @@ public class DBTemplateBuilder {
         root.serialize(writer);
         writer.flush();
         // decoded with the charset the writer encoded
-        String xml = stream.toString(StandardCharsets.UTF_8);
-        return xml;
+        return stream.toString(StandardCharsets.UTF_8);
     }
 
     private void createXPathElement(OMElement root, String nodeName, String xpath, String type) {

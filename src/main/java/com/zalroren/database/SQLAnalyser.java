@@ -241,8 +241,7 @@ public class SQLAnalyser {
             // A call with or without arguments always yields one generated output name; argument
             // parameters are then recorded as inputs.
             if (parameters.length == 0) {
-                String defaultName = getDefaultName();
-                inputColumns.addOutputColumn(defaultName);
+                inputColumns.addOutputColumn(getDefaultName());
                 return;
             } else {
                 inputColumns.addOutputColumn(getDefaultName());

@@ -142,14 +142,11 @@ public class WsdlImporter {
 	/**
 	 * 向基础WSDL中加入其他WSDL描述
 	 * 到这里所有引用均被处理完成，
-	 * @param baseDefinition 被导入WSDL定义对象
-	 * @param importDefinition 获得的额外WSDL定义对象
+	 * @param baseDef 被导入WSDL定义对象
+	 * @param importDef 获得的额外WSDL定义对象
 	 */
 	@SuppressWarnings("unchecked")
-	private static Definition mergeWSDL(Definition baseDefinition,Definition importDefinition) throws IOException, SOAPException, WSDLException {
-		Definition importDef = importDefinition;
-		Definition baseDef = baseDefinition;
-		
+	private static Definition mergeWSDL(Definition baseDef,Definition importDef) throws IOException, SOAPException, WSDLException {
 		//得到额外WSDL的本地名称空间前缀
 		String baseLocalNs = getLocalNamespacePrefix(baseDef);
 		//设置额外WSDL的本地名称空间

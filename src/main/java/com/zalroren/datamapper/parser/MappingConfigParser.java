@@ -173,9 +173,7 @@ public class MappingConfigParser {
 		// A Base formula uses only its first parameter value as its path; it fails when no
 		// parameter was given.
 		if(info.type.equals(FormulaFactory.FormulaType.Base)) {
-			formula = new BaseFormula(info.parameterValue.get(0));
-			
-			return formula;
+			return new BaseFormula(info.parameterValue.get(0));
 		}else {			
 			List<Formula> parameters = new ArrayList<Formula>(info.parameterIsBase.size());		
 			for(int index = 0; index < info.parameterIsBase.size(); index ++) {

@@ -53,8 +53,7 @@ public class MapperUtils {
 	public static OMElement getChild(OMElement element, String localName) {
 		Iterator<OMElement> elementIterator = element.getChildrenWithLocalName(localName);
 		while(elementIterator.hasNext()) {
-			OMElement child = elementIterator.next();
-			return child;
+			return elementIterator.next();
 		}
 		return null;
 	}
@@ -64,8 +63,7 @@ public class MapperUtils {
 		
 		Iterator<OMElement> elementIterator = element.getChildrenWithLocalName(localName);
 		while(elementIterator.hasNext()) {
-			OMElement child = elementIterator.next();
-			list.add(child);
+			list.add(elementIterator.next());
 		}
 		// Returns an empty array, never null, when no children match.
 		return list.toArray(new OMElement[]{});

@@ -152,7 +152,6 @@ public class TargetSchemaModel extends SchemaModel {
 			
 			while(iterator.hasNext()) {
 				Entry<QName, XmlElementModel> elementMetaDataEntry = iterator.next();
-				QName elementName = elementMetaDataEntry.getKey();
 				if(elementMetaDataEntry.getKey().getLocalPart().equals(_rootElementName)) {
 					_root = elementMetaDataEntry.getValue();
 					break;

@@ -88,8 +88,7 @@ public class DatabaseQuery {
             }
             ResultSet resultSet = pst.executeQuery();
 
-            String xml = _outputDefinition.xml(getDBNameFromURL(dbConnector.getUrl()), _tableName, resultSet);
-            return xml;
+            return _outputDefinition.xml(getDBNameFromURL(dbConnector.getUrl()), _tableName, resultSet);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
