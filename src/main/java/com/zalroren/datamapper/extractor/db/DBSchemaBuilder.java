@@ -77,7 +77,7 @@ public class DBSchemaBuilder {
         document.addChild(root);
         
         OMElement dbElement = createElement(root);
-        createAttribute(dbElement, "name", dbConnector);
+        createAttribute(dbElement, ATTRIBUTE_NAME, dbConnector);
         
         OMElement sequenceElement = createSequence(createComplexType(dbElement));
         
@@ -90,19 +90,19 @@ public class DBSchemaBuilder {
     private void buildTableSchema(OMElement dbElement, String table, List<DBTableColumnStyle> columnStyles) {
         OMElement tableElement = createElement(dbElement);
         
-        createAttribute(tableElement, "name", table);
-        createAttribute(tableElement, "minOccurs", "1");
-        createAttribute(tableElement, "maxOccurs", "unbounded");
+        createAttribute(tableElement, ATTRIBUTE_NAME, table);
+        createAttribute(tableElement, ATTRIBUTE_MINOCCURS, "1");
+        createAttribute(tableElement, ATTRIBUTE_MAXOCCURS, "unbounded");
         
         OMElement tableDetailsElement = createSequence(createComplexType(tableElement));
         
         for (DBTableColumnStyle style : columnStyles) {
             OMElement element = createElement(tableDetailsElement);
             
-            createAttribute(element, "name", style.columnName);
-            createAttribute(element, "minOccurs", "1");
-            createAttribute(element, "maxOccurs", "1");
-            createAttribute(element, "type", style.columnType);
+            createAttribute(element, ATTRIBUTE_NAME, style.columnName);
+            createAttribute(element, ATTRIBUTE_MINOCCURS, "1");
+            createAttribute(element, ATTRIBUTE_MAXOCCURS, "1");
+            createAttribute(element, ATTRIBUTE_TYPE, style.columnType);
         }
         
     }

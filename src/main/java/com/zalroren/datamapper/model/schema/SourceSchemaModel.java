@@ -27,7 +27,7 @@ import org.apache.axiom.om.impl.builder.StAXOMBuilder;
  */
 public class SourceSchemaModel extends SchemaModel {
 	public SourceSchemaModel() {
-		_root = new XmlElementModel(new QName("", "root"));
+		_root = new XmlElementModel(new QName("", MapperUtils.RESERVED_SOURCE_ROOT_LABEL));
 
 		_namespaces = new NamespaceModel();
 	}
