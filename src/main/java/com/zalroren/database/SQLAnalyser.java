@@ -269,9 +269,9 @@ public class SQLAnalyser {
     private static Object analyseComplexCase(SQLColumnList inputColumns,
             ValueNode valueNode) {
         if (valueNode instanceof BinaryOperatorNode) {
-            BinaryOperatorNode andNode = (BinaryOperatorNode) valueNode;
-            ValueNode leftNode = andNode.getLeftOperand();
-            ValueNode rightNode = andNode.getRightOperand();
+            BinaryOperatorNode operatorNode = (BinaryOperatorNode) valueNode;
+            ValueNode leftNode = operatorNode.getLeftOperand();
+            ValueNode rightNode = operatorNode.getRightOperand();
             Object leftValue = analyseComplexCase(inputColumns, leftNode);
             Object rightValue = analyseComplexCase(inputColumns, rightNode);
             // A comparison such as "NAME = ?" yields a column name on the left and a parameter

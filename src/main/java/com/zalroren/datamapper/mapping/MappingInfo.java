@@ -70,11 +70,11 @@ public class MappingInfo {
 	 */
 	public void addLink(Mapper source, String target){
 		int linkType = 0;
-		XmlModel sourceModel = _target.getModelByPath(target);
-		if(sourceModel instanceof XmlAttributeModel){
+		XmlModel targetModel = _target.getModelByPath(target);
+		if(targetModel instanceof XmlAttributeModel){
 			linkType = LINK_TYPE_ATTRIBUTE;
-		}else if(sourceModel instanceof XmlElementModel){
-			if(sourceModel.isLeaf()){
+		}else if(targetModel instanceof XmlElementModel){
+			if(targetModel.isLeaf()){
 				linkType = LINK_TYPE_ELEMENT;
 			}else{
 				linkType = LINK_TYPE_PARENT;

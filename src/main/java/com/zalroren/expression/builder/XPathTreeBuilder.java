@@ -554,8 +554,8 @@ public class XPathTreeBuilder {
          * The base type is merged in before the extension's own groups and attributes are added. A
          * base that is still being built is merged in its partial state.
          */
-        private void parseExtensionElement(XPathTreeNode complexModel, OMElement ententsionElement) {
-            String baseType = MapperUtils.getAttributeValue(ententsionElement, "base");
+        private void parseExtensionElement(XPathTreeNode complexModel, OMElement extensionElement) {
+            String baseType = MapperUtils.getAttributeValue(extensionElement, "base");
 
             if (!baseType.startsWith("xs:")) {
                 XPathTreeNode refComplexData = _complexTypeMap.get(getQName(baseType));
@@ -566,7 +566,7 @@ public class XPathTreeBuilder {
                 complexModel.mergeElement(refComplexData);
             }
 
-            Iterator<OMElement> elementIterator = ententsionElement.getChildElements();
+            Iterator<OMElement> elementIterator = extensionElement.getChildElements();
 
             while (elementIterator.hasNext()) {
                 OMElement childElement = elementIterator.next();

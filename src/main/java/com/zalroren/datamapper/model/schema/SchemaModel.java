@@ -340,8 +340,8 @@ public class SchemaModel {
 		 * For a non-built-in base, the base type's members are merged into this model first, then
 		 * the extension's own elements and attributes are added.
 		 */
-		private void parseExtensionElement(XmlElementModel complexModel, OMElement ententsionElement) {
-			String baseType = MapperUtils.getAttributeValue(ententsionElement, "base");
+		private void parseExtensionElement(XmlElementModel complexModel, OMElement extensionElement) {
+			String baseType = MapperUtils.getAttributeValue(extensionElement, "base");
 			if(!baseType.startsWith("xs:")) {
 				XmlElementModel refComplexData = _complexTypeMap.get(getQName(baseType));
 				if(refComplexData == null) {
@@ -349,7 +349,7 @@ public class SchemaModel {
 				}
 				complexModel.mergeElement(refComplexData);
 			} 
-			Iterator<OMElement> elementIterator = ententsionElement.getChildElements();
+			Iterator<OMElement> elementIterator = extensionElement.getChildElements();
 			while(elementIterator.hasNext()) {
 				OMElement childElement = elementIterator.next();
 				

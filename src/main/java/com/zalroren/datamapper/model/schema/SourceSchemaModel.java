@@ -85,7 +85,7 @@ public class SourceSchemaModel extends SchemaModel {
 			String[] xmls = MapperUtils.getWSDLMessageSchema(wsdlFile);
 			
 			if(xmls != null) {
-				return parseMutliSchemas(xmls, false);
+				return parseMultiSchemas(xmls, false);
 			} else {
 				return new LinkedList<XmlElementModel>();
 			}
@@ -101,7 +101,7 @@ public class SourceSchemaModel extends SchemaModel {
 			getAllSchemas(xsdFile, schemas);
 			
 			if(schemas.size() != 0) {
-				return parseMutliSchemas(schemas.toArray(new String[]{}), true);
+				return parseMultiSchemas(schemas.toArray(new String[]{}), true);
 			} else {
 				return new LinkedList<XmlElementModel>();
 			}
@@ -147,7 +147,7 @@ public class SourceSchemaModel extends SchemaModel {
 		 * parsing, so cross-schema type and ref lookups resolve. With focusOnBase set, only roots
 		 * declared directly in the first schema are returned.
 		 */
-		private List<XmlElementModel> parseMutliSchemas(String[] schemas, boolean focusOnBase) throws Exception {
+		private List<XmlElementModel> parseMultiSchemas(String[] schemas, boolean focusOnBase) throws Exception {
 
 			List<String> baseRoot = Lists.newArrayList();
 			

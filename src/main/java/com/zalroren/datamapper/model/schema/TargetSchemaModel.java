@@ -24,8 +24,8 @@ import org.apache.axiom.om.impl.builder.StAXOMBuilder;
 public class TargetSchemaModel extends SchemaModel {
 	private String _rootElementName;
 	
-	public TargetSchemaModel(String rootElemet) {
-		_rootElementName = rootElemet;
+	public TargetSchemaModel(String rootElement) {
+		_rootElementName = rootElement;
 		
 		_namespaces = new NamespaceModel();
 	}
